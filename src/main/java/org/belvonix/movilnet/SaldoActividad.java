@@ -220,17 +220,17 @@ public class SaldoActividad extends Activity implements View.OnClickListener{
     				else if(textc.getText().toString().length()<4)
     					MsgT("Código no valido.");
     				else{
-    					// Cached page, date and sald_idgsm belong to the previous number. They are
-    					// cleared when the number changes, and the new number and code are saved.
+    					// Number and code are saved. Cached page, date and sald_idgsm belong to the
+    					// previous number, so they are cleared when the number changes.
+    					SharedPreferences.Editor editor = settings.edit();
     					if(!(settings.getString("sald_num", "").equals(textn.getText().toString()))){
-    						SharedPreferences.Editor editor = settings.edit();
-    						editor.putString("sald_num", textn.getText().toString());
-    						editor.putString("sald_cla", textc.getText().toString());
     						editor.putString("sald_cache", "");
     						editor.putString("sald_date", "");
     						editor.putString("sald_idgsm", "");
-    						editor.commit();
     					}
+    					editor.putString("sald_num", textn.getText().toString());
+    					editor.putString("sald_cla", textc.getText().toString());
+    					editor.commit();
     					dialog.dismiss();
     				}
     			}

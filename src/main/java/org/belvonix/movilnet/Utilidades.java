@@ -104,12 +104,13 @@ public class Utilidades {
 
 	/**
 	 * Non-digits are stripped first. For example, "0416-123.4567" becomes "04161234567", then
-	 * "0416", then "416". Returns "" when no 416/426 prefix is found.
+	 * "0416", then "416", and "+58 416 1234567" becomes "584161234567", then "58416", then "416".
+	 * Returns "" when no 416/426 prefix is found.
 	 */
 	public static String getCod(String cad) {
 		String x, bool;
 		x = cad.replaceAll("\\D", "");
-		bool = extraeExp(x, "^(\\+[0-9][0-9])?0?(416|426)");
+		bool = extraeExp(x, "^([0-9][0-9])?0?(416|426)");
 		bool = extraeExp(bool, "(416|426)");
 		return bool;
 	}

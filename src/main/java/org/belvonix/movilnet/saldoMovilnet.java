@@ -47,10 +47,11 @@ public class saldoMovilnet {
 	}
 
 	public String consultar(SharedPreferences settings, String cod, String num, String cla, String cap) {
-		// Maps the dialled prefix to the code the form expects: 0416 to 158, and 0426 to 199.
-		if ("0416".equals(cod))
+		// Maps the prefix from Utilidades.getCod to the code the form expects: 416 to 158, and 426
+		// to 199.
+		if ("416".equals(cod))
 			cod = "158";
-		else if ("0426".equals(cod))
+		else if ("426".equals(cod))
 			cod = "199";
 
 		String ret;

@@ -38,11 +38,10 @@ public class smsmovilnet {
 
 		cod = http.openHtml("http://smsinternet.movilnet.com.ve/smsinternet/telefono.do", post);
 		if (cod.compareTo("") != 0) {
-			// Success is detected only by this confirmation text. The sanitised message is stored,
-			// with its single quotes doubled, before it goes to bd.
+			// Success is detected only by this confirmation text. The sanitised message is stored
+			// as sent; newMsg binds it as a parameter.
 			if (cod.indexOf("Tu mensaje fue enviado con &eacute;xito.") >= 0) {
-				String s1 = s.replaceAll("'", "''");
-				bd.newMsg(bd.newConver(numero), s1);
+				bd.newMsg(bd.newConver(numero), s);
 				ret = true;
 			}
 
