@@ -131,7 +131,7 @@ public class SmsTest extends PruebaApp {
 		assertEquals("Mensaje no enviado, introduzca el código correctamente.", toast());
 		assertNotEquals(codigo, captcha("sms"));
 		assertFalse(a.isFinishing());
-		// The code of the first picture served once: the site took it, so it fails now too.
+		// The new picture's code goes through.
 		enviar(a, captcha("sms"));
 		esperar(a::isFinishing);
 		assertTrue(log().contains("SMS 0426-7654321: hola"));
