@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +29,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		return Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();
 	}
 
-	// Job 1 (and 16): three entries, the ad view, the contacts loaded into bm.
+	// Job 1: three entries, the ad view, the contacts loaded into bm.
 	@Test
 	public void abreConTresEntradasYCargaLosContactos() {
 		MovilnetDroidActivity.bm = null;
@@ -34,7 +37,6 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertEquals("Consultar saldo", ((TextView) a.balanceLayout.getChildAt(0)).getText());
 		assertEquals("SMS gratis", ((TextView) a.sms.getChildAt(0)).getText());
 		assertEquals("Llamadas y códigos", ((TextView) a.callLayout.getChildAt(0)).getText());
-		assertNotNull(((AdView) a.findViewById(R.id.adView)).getUltimo());
 		esperar(() -> MovilnetDroidActivity.bm != null);
 		// Operator numbers only, one entry each, in name order, the primary number first.
 		assertEquals(5, MovilnetDroidActivity.bm.getCount());
@@ -44,6 +46,14 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertEquals("0426 7654321", MovilnetDroidActivity.bm.getItem(1).getNumero());
 		assertEquals("+58 416 5551234", MovilnetDroidActivity.bm.getItem(2).getNumero());
 		assertEquals("José Martínez", MovilnetDroidActivity.bm.getItem(3).getNombre());
+	}
+
+	// Job 16: the ad view of each screen takes its loadAd call.
+	@Test
+	public void cadaPantallaCargaSuAnuncio() {
+		for (Class<? extends Activity> c : Arrays.asList(MovilnetDroidActivity.class, MovinetSmsMain.class,
+				MovilnetSmsActivity.class, SaldoActividad.class, SaldoPostActividad.class, CallActividad.class))
+			assertNotNull(c.getName(), ((AdView) Robolectric.buildActivity(c).setup().get().findViewById(R.id.adView)).getUltimo());
 	}
 
 	// Job 2: the launch that reads 6 asks for a rating; the first button opens the market.

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,15 @@ public abstract class PruebaApp {
 
 	static void tocar(Dialog d, int id) {
 		tocar(d.findViewById(id));
+	}
+
+	/** Picks the first suggestion in the drop-down; the field then holds its text. */
+	static void elegirPrimera(AutoCompleteTextView campo) {
+		campo.showDropDown();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		campo.setListSelection(0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		campo.performCompletion();
 	}
 
 	static Dialog dialogo() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,12 +161,7 @@ public class SmsTest extends PruebaApp {
 		esperar(() -> sugerencias.getCount() == 1);
 		a.edit.setText("7654");
 		esperar(() -> sugerencias.getItem(0).getNumero().equals("0426 7654321"));
-		// The user picks the first suggestion; the field then holds its number.
-		a.edit.showDropDown();
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		a.edit.setListSelection(0);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		a.edit.performCompletion();
+		elegirPrimera(a.edit);
 		assertEquals("0426 7654321", a.edit.getText().toString());
 		assertEquals(View.GONE, a.rlin.getVisibility());
 		assertEquals("Ana Pérez", ((TextView) a.findViewById(R.id.textViewn)).getText());
