@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -144,11 +145,11 @@ public class SaldoTest extends PruebaApp {
 
 		SaldoActividad otra = abrir();
 		otra.webView.setVisibility(View.INVISIBLE);
-		Dialog anterior = dialogo();
 		esperar(() -> otra.consultButton.isEnabled());
 		tocar(otra.consultButton);
+		// No captcha dialog: the last one shown is the query's progress.
+		assertTrue(dialogo() instanceof ProgressDialog);
 		esperarPagina(otra);
-		assertTrue(dialogo() == anterior || dialogo() instanceof android.app.ProgressDialog);
 		assertTrue(pagina(otra).contains("marca gratis *5"));
 	}
 }
