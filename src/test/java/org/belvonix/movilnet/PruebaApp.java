@@ -88,7 +88,7 @@ public abstract class PruebaApp {
 
 	/** The last captcha code that the web sites' stand-in printed for the site. */
 	static String captcha(String sitio) throws Exception {
-		List<String> log = Files.readAllLines(Paths.get("target/sitios.log"));
+		List<String> log = log();
 		for (int i = log.size() - 1; i >= 0; i--)
 			if (log.get(i).startsWith("captcha " + sitio + ": ")) return log.get(i).substring(10 + sitio.length());
 		throw new AssertionError("no captcha");
