@@ -60,9 +60,9 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) { 
 
-				// Empty results, including those from a null constraint, leave the previous list
-				// on screen instead of clearing it.
-				if (results != null && results.count > 0) { 
+				// A search with no match empties the list; a null constraint (the text cleared)
+				// brings back the full one.
+				if (results != null && results.values != null) { 
 					ArrayList<TitularContacts> filtro=(ArrayList<TitularContacts>)results.values;
                 	titulares=filtro;
 					notifyDataSetChanged();
@@ -97,7 +97,9 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
 					}
 					a.values = filtro; 
 					a.count = filtro.size(); 
-				} 
+				} else {
+					a.values = original;
+				}
 				return a; 
 			} 
 	  };

@@ -11,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -62,6 +63,7 @@ public class ContactsManejador {
 		if(c.moveToFirst()){
 			name=c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME));
 		}
+		c.close();
 		return name;
 	}
 	/**
@@ -78,9 +80,11 @@ public class ContactsManejador {
 				InputStream input = Contacts.openContactPhotoInputStream(cr, photoUri);
 				if(input!=null){
 					photo=BitmapFactory.decodeStream(input);
+					try{input.close();}catch(IOException e){}
 				}
 			}
 		}
+		contact.close();
 		return photo;
 	} 
 	

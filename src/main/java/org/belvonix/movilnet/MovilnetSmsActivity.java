@@ -54,6 +54,7 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
 	Bitmap capcha=null;
 	boolean actualB1=false;
 	TitularContacts numSel=null;
+	long idConver=-1;
 	/** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,7 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
         // With a preset contact, the header and message history are shown. Otherwise the number
         // field is shown and contacts load for autocomplete.
         if (numSel!=null){
+        	idConver=numSel.getId();
         	llenaEncab();
         	loadList();
         }else{
@@ -275,8 +277,8 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
 	//carga la lista de mensajes anteriores
     public void loadList()
     {
-    	// numSel must be non-null here; this is only called after a contact is set.
-    	titulares=database.getTitulares(numSel.getId());
+    	// The conversation opened with the screen; removing or changing the contact keeps it.
+    	titulares=database.getTitulares(idConver);
     	AdaptadorTitulares adaptador=new AdaptadorTitulares(this);
     	lstOpciones.setAdapter(adaptador);
     }
@@ -318,12 +320,14 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
         if (textFirma.length()>0){
         	ch=ch-sepFirma.length();
         }
+        if (ch<0) ch=0;
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(ch);
         messageText.setFilters(FilterArray);
-        // When the new limit is shorter than the current text, the text is cut to fit. That
-        // setText call fires afterTextChanged, so the counter is refreshed and the first-edit
-        // captcha load can start from here.
+        // A signature that takes the whole room leaves a limit of 0. When the new limit is
+        // shorter than the current text, the text is cut to fit. That setText call fires
+        // afterTextChanged, so the counter is refreshed and the first-edit captcha load can
+        // start from here.
         if ((ch-messageText.length()) < 0){
         	messageText.setText(messageText.getText().toString().substring(0,ch));
         }

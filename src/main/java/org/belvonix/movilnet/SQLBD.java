@@ -48,6 +48,7 @@ public class SQLBD {
 					new String[]{String.valueOf(num_conver)});
 			// Only the first matching row is used. With no match the result stays -1.
 			if(c.moveToFirst()) ind = c.getLong(0);
+			c.close();
 			db.close();
 		}
 		return ind;
@@ -59,10 +60,13 @@ public class SQLBD {
 		SQLiteDatabase db = open();
 		if(db != null) {
 			Cursor c = db.rawQuery("SELECT id_msj FROM mensaje WHERE id_conver = '"+idc+"'",null);
+			int n=0;
 			if(c.moveToFirst()){
-				return c.getCount();
+				n=c.getCount();
 			}
+			c.close();
 		db.close();
+		return n;
 		}
 		return 0;
 	}
@@ -118,6 +122,7 @@ public class SQLBD {
 					c.moveToNext();
 				}
 			}
+			c.close();
 			db.close();
 		}
 		return t;
@@ -154,6 +159,7 @@ public class SQLBD {
 					c.moveToNext();
 				}
 			}
+			c.close();
 			db.close();
 		}
 		return t;

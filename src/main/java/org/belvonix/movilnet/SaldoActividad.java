@@ -37,7 +37,7 @@ public class SaldoActividad extends Activity implements View.OnClickListener{
 	TextView balanceText;
 	WebView webView;
 
-	saldoMovilnet saldoService;
+	saldoMovilnet saldoService = new saldoMovilnet();
 
 	Bitmap capcha = null;
 	boolean actualB2 = false;
@@ -276,7 +276,8 @@ public class SaldoActividad extends Activity implements View.OnClickListener{
 	        	public void run() {
 			        Message msg = new Message();
 	        		// A new service object is created for each captcha. The following consultar
-	        		// calls use that same object.
+	        		// calls use that same object; before the first load, the one made with the
+	        		// activity serves the GSM query.
 	        		saldoService = new saldoMovilnet();
 	        		Bitmap c = saldoService.load();
 	        		msg.obj = c;

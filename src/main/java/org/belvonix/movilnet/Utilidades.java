@@ -90,12 +90,12 @@ public class Utilidades {
 		Calendar fsms = null;
 		try {
 			SimpleDateFormat fd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			// fsms is created before parsing, so an unparseable or null string returns the current
-			// time instead of null.
+			// An unparseable or null string returns null.
 			fsms = Calendar.getInstance();
 			Date fecha = fd.parse(f);
 			fsms.setTime(fecha);
 		} catch (Exception e) {
+			fsms = null;
 		}
 
 		return fsms;
@@ -143,7 +143,7 @@ public class Utilidades {
 
 	public static String removeSym(String input) {
 		// Both strings are matched by index and must stay the same length.
-		String original = "áàäéèëíìïóòöúùuñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜ";
+		String original = "áàäéèëíìïóòöúùüñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜ";
 		String ascii = "aaaeeeiiiooouuunAAAEEEIIIOOOUUU";
 		String output = input;
 		for (int i = 0; i < original.length(); i++) {

@@ -53,7 +53,7 @@ public class smsmovilnet {
 	public String removeA(String input) {
 		// These strings are matched by index and must stay the same length. Newline becomes a
 		// space, '=' becomes ':', and '/' becomes '|'.
-		final String ORIGINAL = "áàäéèëíìïóòöúùuñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ\n=/";
+		final String ORIGINAL = "áàäéèëíìïóòöúùüñÁÀÄÉÈËÍÌÏÓÒÖÚÙÜÑçÇ\n=/";
 		final String REPLACEMENT = "aaaeeeiiiooouuunAAAEEEIIIOOOUUUNcC :|";
 
 		char[] array = input.toCharArray();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -136,6 +137,7 @@ public class SaldoTest extends PruebaApp {
 	public void laLineaGsmGuardaSuIdYNoPideCaptcha() throws Exception {
 		SaldoActividad s = abrir();
 		datos("0426-7654321", "4321");
+		esperar(() -> s.capcha != null);
 		consultar(s, captcha("portal"));
 		esperarPagina(s);
 		assertTrue(pagina(s).contains("marca gratis *5"));
@@ -151,5 +153,15 @@ public class SaldoTest extends PruebaApp {
 		assertTrue(dialogo() instanceof ProgressDialog);
 		esperarPagina(otra);
 		assertTrue(pagina(otra).contains("marca gratis *5"));
+
+		// Opened offline, the kept id answers once the network is back.
+		red(NetworkInfo.State.DISCONNECTED);
+		SaldoActividad sinRed = abrir();
+		assertEquals("Cargar", sinRed.consultButton.getText());
+		red(NetworkInfo.State.CONNECTED);
+		sinRed.webView.setVisibility(View.INVISIBLE);
+		tocar(sinRed.consultButton);
+		esperarPagina(sinRed);
+		assertTrue(pagina(sinRed).contains("Bs. 12,00"));
 	}
 }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,8 +136,7 @@ public class SmsTest extends PruebaApp {
 	@Test
 	public void sinRedAvisaYNoCargaElCaptcha() {
 		MovilnetSmsActivity a = nuevo(abrirLista());
-		for (NetworkInfo n : ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		red(NetworkInfo.State.DISCONNECTED);
 		a.messageText.setText("hola");
 		assertEquals("No se pudo conectar, debe tener una conexión de datos activa.", toast());
 		assertEquals("Cargar", a.sendButton.getText());
@@ -215,6 +213,15 @@ public class SmsTest extends PruebaApp {
 		tocar(dialogo(), R.id.dbutton1);
 		assertEquals("(120)", otro.charCounter.getText());
 		assertEquals(View.GONE, otro.imfirma.getVisibility());
+		// A signature longer than the whole room leaves none for the text.
+		otro.messageText.setText("hola");
+		shadowOf(otro).clickMenuItem(1);
+		((EditText) dialogo().findViewById(R.id.editText1)).setText(new String(new char[119]).replace('\0', 'f'));
+		((CheckBox) dialogo().findViewById(R.id.checkBx)).setChecked(true);
+		tocar(dialogo(), R.id.dbutton1);
+		assertEquals("", otro.messageText.getText().toString());
+		otro.messageText.setText("x");
+		assertEquals(0, otro.messageText.length());
 	}
 
 	// Job 6: conversations newest first with name, count, last text, short date and photo.
@@ -279,5 +286,10 @@ public class SmsTest extends PruebaApp {
 		assertEquals(1, a.lstOpciones.getAdapter().getCount());
 		assertEquals("dos", texto(fila(a.lstOpciones, 0), R.id.LblTitulo));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		// With the contact taken off, the conversation on screen still deletes.
+		tocar(a.removeContactImage);
+		menuContextual(a.lstOpciones, 0, "Eliminar mensaje");
+		confirmar();
+		assertEquals(0, a.lstOpciones.getAdapter().getCount());
 	}
 }
