@@ -40,7 +40,7 @@ public class ContactosActivity extends Activity {
     	Thread thread = new Thread() {
 			@Override
 			public void run() {
-				AdaptadorListContact adapterC = new AdaptadorListContact((Activity)activity
+				AdaptadorListContact adapterC = new AdaptadorListContact(activity
 						, ContactsManejador.listaContactos(getContentResolver()));
 				Message msg = new Message();
 				msg.obj = adapterC;

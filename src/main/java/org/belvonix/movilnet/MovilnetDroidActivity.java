@@ -42,14 +42,14 @@ public class MovilnetDroidActivity extends Activity {
 					Intent myIntent =new Intent(getApplicationContext(),SaldoPostActividad.class);
 					startActivity(myIntent);
 					}
-				else loaddialoglinea();;
+				else loaddialoglinea();
 			}
 		});
 
         sms = (LinearLayout) findViewById(R.id.lLs2);
         sms.setOnClickListener(new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
-				Intent myIntent =new Intent(getApplicationContext(), org.belvonix.movilnet.MovinetSmsMain.class);
+				Intent myIntent =new Intent(getApplicationContext(), MovinetSmsMain.class);
 				startActivity(myIntent);
 			}
 		});
@@ -192,20 +192,20 @@ Handler hsendcont = new Handler() {
  			});
  			break;
         case 2:
-            Intent iSendMail= new Intent(android.content.Intent.ACTION_SEND);
+            Intent iSendMail= new Intent(Intent.ACTION_SEND);
 			iSendMail.setType("plain/text");
-			iSendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@example.com" });
-			iSendMail.putExtra(android.content.Intent.EXTRA_SUBJECT, "Reporte fallo o sugerencia Movilnet Droid");
+			iSendMail.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@example.com" });
+			iSendMail.putExtra(Intent.EXTRA_SUBJECT, "Reporte fallo o sugerencia Movilnet Droid");
 			startActivity(iSendMail);
         	break;
         case 3:
 			finish();
             break;
         case 4:
-        	Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        	Intent sendIntent = new Intent(Intent.ACTION_SEND);
         	sendIntent.setType("text/plain");
-        	sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Movilnet Droid");
-        	sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Si eres usuario movilnet y android, descarga del Market la aplicación #MovilnetDroid http://bit.ly/pBBLzA");
+        	sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Movilnet Droid");
+        	sendIntent.putExtra(Intent.EXTRA_TEXT, "Si eres usuario movilnet y android, descarga del Market la aplicación #MovilnetDroid http://bit.ly/pBBLzA");
         	startActivity(Intent.createChooser(sendIntent, "Compartir a través de"));
         	break;
         case 5: loaddialoglinea();

@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -75,7 +74,7 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
         edit=(AutoCompleteTextView)findViewById(R.id.editTextin);
         edit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> a,View v, int p, long row){
-				numSel=(TitularContacts) ((Adapter)a.getAdapter()).getItem(p);
+				numSel=(TitularContacts) a.getAdapter().getItem(p);
 				llenaEncab();
 			}
         });
@@ -139,8 +138,8 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
     //llena la cabecera cuando selecciona un numero
     private void llenaEncab()
     {
-    	rlin.setVisibility(android.view.View.GONE);
-    	contactLayout.setVisibility(android.view.View.VISIBLE);
+    	rlin.setVisibility(View.GONE);
+    	contactLayout.setVisibility(View.VISIBLE);
     	TextView tnom=(TextView)findViewById(R.id.textViewn);
     	TextView tnum=(TextView)findViewById(R.id.textViewn2);
     	ImageView timg=(ImageView)findViewById(R.id.imagec1);
@@ -156,8 +155,8 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
     {
 		removeContactImage.setVisibility(ImageView.VISIBLE);
 		
-    	rlin.setVisibility(android.view.View.VISIBLE);
-    	contactLayout.setVisibility(android.view.View.GONE);
+    	rlin.setVisibility(View.VISIBLE);
+    	contactLayout.setVisibility(View.GONE);
     	edit.setText("");
     	
     	

@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -37,7 +36,7 @@ public class MovinetSmsMain extends Activity {
         lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick (AdapterView<?> a,View v, int p, long row){
 				Intent myIntent =new Intent(getApplicationContext(),MovilnetSmsActivity.class);
-				TitularMain t=(TitularMain) ((Adapter)a.getAdapter()).getItem(p);
+				TitularMain t=(TitularMain) a.getAdapter().getItem(p);
 				// The id becomes numSel.getId(), which MovilnetSmsActivity uses to load this
 				// conversation's messages. "num" is the key it reads in onCreate.
 				myIntent.putExtra("num", new TitularContacts(t.getId(),t.getNombre(), t.getNumero(),null));
