@@ -63,8 +63,7 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
 				// A search with no match empties the list; a null constraint (the text cleared)
 				// brings back the full one.
 				if (results != null && results.values != null) { 
-					ArrayList<TitularContacts> filtro=(ArrayList<TitularContacts>)results.values;
-                	titulares=filtro;
+					titulares=(ArrayList<TitularContacts>)results.values;
 					notifyDataSetChanged();
 				} 
 			} 

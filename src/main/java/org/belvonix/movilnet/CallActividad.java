@@ -221,8 +221,7 @@ public class CallActividad extends Activity {
 	
     private void loadPublic(){
     	AdView adview = (AdView) findViewById(R.id.adView);
-    	AdRequest adRequest = new AdRequest();
-    	adview.loadAd(adRequest);
+    	adview.loadAd(new AdRequest());
     }
     
     private void loadList(){
@@ -242,8 +241,7 @@ public class CallActividad extends Activity {
     }
     
     private void MsgT(String msg){
-		Toast toast=Toast.makeText(this,msg,Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this,msg,Toast.LENGTH_LONG).show();
 	}
     
     /**

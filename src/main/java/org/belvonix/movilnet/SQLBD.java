@@ -21,8 +21,7 @@ public class SQLBD {
 	 * Each call returns a writable handle. The caller must close it.
 	 */
 	public SQLiteDatabase open() {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		return db;
+		return dbHelper.getWritableDatabase();
 	}
 	
 	public long newConver(String num_conver) {

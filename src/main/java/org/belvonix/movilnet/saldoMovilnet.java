@@ -17,19 +17,14 @@ public class saldoMovilnet {
 	}
 
 	public String consultar(String idGsm) {
-		String ret;
-		ret = saldoGsm(idGsm);
-		return ret;
-
+		return saldoGsm(idGsm);
 	}
 
 	private String saldoGsm(String idGsm) {
 		String ret = "";
 		// Replaces the shared http with a new instance before logging in.
 		http = new Http();
-		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
-
-		post = extIdGsm(idGsm);
+		ArrayList<NameValuePair> post = extIdGsm(idGsm);
 
 		// An idGsm without an "id=" tag makes post null, and then "" is returned.
 		if (post != null) {
