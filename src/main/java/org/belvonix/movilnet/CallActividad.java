@@ -189,11 +189,11 @@ public class CallActividad extends Activity {
         cb=(CheckBox)findViewById(R.id.checkBox1);
         // getPreferences is private to this activity, so other activities do not see the saved
         // checkbox state.
-        cb.setChecked(getPreferences(0).getBoolean("cd_liberado",false));
+        cb.setChecked(getPreferences(MODE_PRIVATE).getBoolean("cd_liberado",false));
         cb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getPreferences(0).edit();
+				SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
             	// Saved on every click so the choice survives restarts.
             	editor.putBoolean("cd_liberado", cb.isChecked());
             	editor.commit();

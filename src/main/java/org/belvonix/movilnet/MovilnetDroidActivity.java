@@ -35,10 +35,10 @@ public class MovilnetDroidActivity extends Activity {
 				// Prepaid is checked before postpaid, so if both flags are saved as true the
 				// prepaid screen opens. With neither set, the line-type dialog opens, and the user
 				// must tap again after saving.
-				if (getPreferences(0).getBoolean("lpre", false)){
+				if (getPreferences(MODE_PRIVATE).getBoolean("lpre", false)){
 					Intent myIntent =new Intent(getApplicationContext(),SaldoActividad.class);
 					startActivity(myIntent);}
-				else if(getPreferences(0).getBoolean("lpost", false)){
+				else if(getPreferences(MODE_PRIVATE).getBoolean("lpost", false)){
 					Intent myIntent =new Intent(getApplicationContext(),SaldoPostActividad.class);
 					startActivity(myIntent);
 					}
@@ -92,7 +92,7 @@ Handler hsendcont = new Handler() {
 	private void loadAnuncio() {
 		// getPreferences stores these keys under this activity only, so loaddialoglinea and the
 		// click handlers share them.
-		final SharedPreferences settings = getPreferences(0);
+		final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		// Launch counter; -1 means the user already went to the market page
 		int on= settings.getInt("numInten", 1);
@@ -151,11 +151,11 @@ Handler hsendcont = new Handler() {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 1 to 5 must match the cases in onOptionsItemSelected. Every item has order 0,
 		// so the menu keeps insertion order.
-		menu.add(0, 1, 0,"Acerca de");
-		menu.add(0, 5, 0,"Tipo de Linea");
-		menu.add(0, 2, 0,"Reportar fallos y sugerencias");
-		menu.add(0, 4, 0,"Compartir App");
-		menu.add(0,3,0,"Salir");
+		menu.add(0, 1, Menu.NONE,"Acerca de");
+		menu.add(0, 5, Menu.NONE,"Tipo de Linea");
+		menu.add(0, 2, Menu.NONE,"Reportar fallos y sugerencias");
+		menu.add(0, 4, Menu.NONE,"Compartir App");
+		menu.add(0,3,Menu.NONE,"Salir");
 		return true;
 	}
 
@@ -219,7 +219,7 @@ Handler hsendcont = new Handler() {
 		final Dialog dialog = new Dialog(MovilnetDroidActivity.this);
 		dialog.setContentView(R.layout.dialoglinea);
 		dialog.setTitle("Tipo de Linea");
-		final SharedPreferences settings = getPreferences(0);
+		final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		final RadioButton rpre = (RadioButton) dialog.findViewById(R.id.radioButton1);
 		// The radios start from the saved flags, so an unset line shows neither checked.
 		rpre.setChecked(settings.getBoolean("lpre", false));

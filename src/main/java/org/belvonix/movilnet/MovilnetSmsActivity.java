@@ -187,16 +187,16 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
 	//creando el menu de opciones
 	//metodo que se ejecuta al llamar al menu opciones
 	public boolean onCreateOptionsMenu(Menu menu) {
-			menu.add(0, 1, 0, "Firma");
-			menu.add(0, 2, 0, "Volver");
+			menu.add(0, 1, Menu.NONE, "Firma");
+			menu.add(0, 2, Menu.NONE, "Volver");
 		return true;
 	}
 	//metodo que se ejecuta al llamar al menu opciones en el listview
 	public void onCreateContextMenu(ContextMenu menu, View v,
     ContextMenu.ContextMenuInfo menuInfo) {
 	  menu.setHeaderTitle("Opciones de mensaje");
-	  menu.add(0,1,0,"Copiar texto del mensaje");
-	  menu.add(0,2,0,"Eliminar mensaje");
+	  menu.add(0,1,Menu.NONE,"Copiar texto del mensaje");
+	  menu.add(0,2,Menu.NONE,"Eliminar mensaje");
 	}
 	public boolean onOptionsItemSelected(MenuItem item) { 
 		switch (item.getItemId()) {

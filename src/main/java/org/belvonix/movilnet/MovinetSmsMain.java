@@ -61,15 +61,15 @@ public class MovinetSmsMain extends Activity {
     }
     public boolean onCreateOptionsMenu(Menu menu) {
 		// These IDs 1 and 2 must match the cases in onOptionsItemSelected.
-		menu.add(0, 1, 0, "Nuevo");
-		menu.add(0, 2, 0, "Volver");
+		menu.add(0, 1, Menu.NONE, "Nuevo");
+		menu.add(0, 2, Menu.NONE, "Volver");
 	return true;
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View v,
     ContextMenu.ContextMenuInfo menuInfo) {
 	  menu.setHeaderTitle("Opciones");
-	  menu.add(0,1,0,"Eliminar conversación");
+	  menu.add(0,1,Menu.NONE,"Eliminar conversación");
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
