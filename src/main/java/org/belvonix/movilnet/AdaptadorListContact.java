@@ -49,8 +49,8 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
          return titulares != null ? titulares.size() : 0;
 	 }
 	 
-	 public TitularContacts getItem(int arg0) {
-         return titulares.get(arg0);
+	 public TitularContacts getItem(int position) {
+         return titulares.get(position);
 	 }
 	 
 	 @Override
@@ -70,7 +70,7 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) { 
-				FilterResults a = new FilterResults(); 
+				FilterResults results = new FilterResults(); 
 				if (constraint != null) { 
 					ArrayList<TitularContacts> filtro= new ArrayList<TitularContacts>(); 
 					for(int i=0;i<original.size();i++){
@@ -94,12 +94,12 @@ public class AdaptadorListContact  extends ArrayAdapter<TitularContacts> impleme
 							}
 						}
 					}
-					a.values = filtro; 
-					a.count = filtro.size(); 
+					results.values = filtro; 
+					results.count = filtro.size(); 
 				} else {
-					a.values = original;
+					results.values = original;
 				}
-				return a; 
+				return results; 
 			} 
 	  };
 		  return nameFilter; 

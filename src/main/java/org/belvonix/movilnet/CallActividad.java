@@ -31,7 +31,7 @@ import com.google.ads.AdView;
 public class CallActividad extends Activity {
  		
 	ListView lstCall;
-	AdaptadorListContact bm=null; 
+	AdaptadorListContact contactsAdapter=null; 
 	CheckBox cb;
 	/** Se ejecuta cuando el activity es creado por primera vez */
 	@Override
@@ -56,8 +56,9 @@ public class CallActividad extends Activity {
 					dialog.setContentView(R.layout.dialognum);
 					dialog.setTitle("Llamame");
 					final AutoCompleteTextView text=(AutoCompleteTextView)dialog.findViewById(R.id.editText1);
-					// Suggestions come from the adapter held in MovilnetDroidActivity.bm.
-					text.setAdapter(MovilnetDroidActivity.bm);
+					// Suggestions come from the adapter held in
+					// MovilnetDroidActivity.contactsAdapter.
+					text.setAdapter(MovilnetDroidActivity.contactsAdapter);
 					text.setHint("Para: ");
 					final Button button = (Button)dialog.findViewById(R.id.dbutton1);
 					final Button button2 = (Button)dialog.findViewById(R.id.dbutton2);

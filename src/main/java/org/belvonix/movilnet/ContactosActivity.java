@@ -56,9 +56,9 @@ public class ContactosActivity extends Activity {
 	Handler hsendcont = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AdaptadorListContact bm=(AdaptadorListContact)msg.obj;
-			if(bm!=null){
-				lstOpciones.setAdapter(bm);
+			AdaptadorListContact adapter=(AdaptadorListContact)msg.obj;
+			if(adapter!=null){
+				lstOpciones.setAdapter(adapter);
 				lstOpciones.setVisibility(View.VISIBLE);
 			}
 		}

@@ -20,9 +20,9 @@ import com.google.ads.AdView;
 
 public class MovilnetDroidActivity extends Activity {
 	LinearLayout balanceLayout;
-	LinearLayout sms;
+	LinearLayout smsLayout;
 	LinearLayout callLayout;
-	static AdaptadorListContact bm =null;
+	static AdaptadorListContact contactsAdapter =null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class MovilnetDroidActivity extends Activity {
 			}
 		});
 
-        sms = (LinearLayout) findViewById(R.id.lLs2);
-        sms.setOnClickListener(new LinearLayout.OnClickListener() {
+        smsLayout = (LinearLayout) findViewById(R.id.lLs2);
+        smsLayout.setOnClickListener(new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
 				Intent myIntent =new Intent(getApplicationContext(), MovinetSmsMain.class);
 				startActivity(myIntent);
@@ -71,7 +71,7 @@ public class MovilnetDroidActivity extends Activity {
 		new Thread() {
 			public void run() {
 				// Contacts are read off the main thread. The result goes through the handler so
-				// that bm is assigned on the UI thread.
+				// that contactsAdapter is assigned on the UI thread.
 				final AdaptadorListContact adapterC=new AdaptadorListContact(MovilnetDroidActivity.this,ContactsManejador.listaContactos(getContentResolver()));
 				Message msg = new Message();
 				msg.obj=adapterC;
@@ -82,9 +82,10 @@ public class MovilnetDroidActivity extends Activity {
 
 // Receives the contact adapter built on the background thread
 Handler hsendcont = new Handler() {
-	// bm stays null until this runs, so code reading it must handle null right after launch.
+	// contactsAdapter stays null until this runs, so code reading it must handle null right after
+	// launch.
 	public void handleMessage(Message msg){
-		bm=(AdaptadorListContact)msg.obj;
+		contactsAdapter=(AdaptadorListContact)msg.obj;
 	}
 };
 	
@@ -95,12 +96,12 @@ Handler hsendcont = new Handler() {
 		final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		// Launch counter; -1 means the user already went to the market page
-		int on= settings.getInt("numInten", 1);
-		if (on>=0) {
+		int numInten= settings.getInt("numInten", 1);
+		if (numInten>=0) {
 			// The counter starts at 1 and rises by one each launch. Launches reading 1 to 5 store
 			// 2 to 6, and the launch that reads 6 shows the dialog. Dismissing it without a button
 			// leaves 6, so it shows again next time.
-			if (on>5) {
+			if (numInten>5) {
 				final Dialog dialog = new Dialog(MovilnetDroidActivity.this);
 				dialog.setContentView(R.layout.dialoganuncio);
 				dialog.setTitle("Ayudanos");
@@ -136,7 +137,7 @@ Handler hsendcont = new Handler() {
 			else {
 				// This is reached only while the counter is between 0 and 5, so it never grows
 				// past 6.
-				editor.putInt("numInten", on+1);
+				editor.putInt("numInten", numInten+1);
 				editor.commit();
 			}
 		}

@@ -468,9 +468,9 @@ public class MovilnetSmsActivity extends Activity implements View.OnClickListene
 	Handler hsendcont=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			AdaptadorListContact bm=(AdaptadorListContact)msg.obj;
-			if (bm!=null){
-				edit.setAdapter(bm);			}
+			AdaptadorListContact adapter=(AdaptadorListContact)msg.obj;
+			if (adapter!=null){
+				edit.setAdapter(adapter);			}
 		}
 	};
 	Handler hsend=new Handler(){

@@ -59,9 +59,9 @@ public class SaldoActividad extends Activity implements View.OnClickListener{
 		webView = (WebView)findViewById(R.id.webView1);
 		// The WebView zoom controls are attached hidden to the window content and pinned to the
 		// bottom by ZOOM_PARAMS.
-		FrameLayout mContentView = (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content);
+		FrameLayout contentView = (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content);
 		View zoom = webView.getZoomControls();
-		mContentView.addView(zoom, ZOOM_PARAMS);
+		contentView.addView(zoom, ZOOM_PARAMS);
 		zoom.setVisibility(View.GONE);
 
 		String cache=getPreferences(MODE_PRIVATE).getString("sald_cache", "");

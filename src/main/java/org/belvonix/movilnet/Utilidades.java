@@ -108,11 +108,11 @@ public class Utilidades {
 	 * Returns "" when no 416/426 prefix is found.
 	 */
 	public static String getCod(String cad) {
-		String x, bool;
+		String x, cod;
 		x = cad.replaceAll("\\D", "");
-		bool = extraeExp(x, "^([0-9][0-9])?0?(416|426)");
-		bool = extraeExp(bool, "(416|426)");
-		return bool;
+		cod = extraeExp(x, "^([0-9][0-9])?0?(416|426)");
+		cod = extraeExp(cod, "(416|426)");
+		return cod;
 	}
 
 	/**

@@ -36,11 +36,11 @@ public class smsmovilnet {
 		post.add(new BasicNameValuePair("mensaje", s));
 		post.add(new BasicNameValuePair("servicio", "movilnet"));
 
-		cod = http.openHtml("http://smsinternet.movilnet.com.ve/smsinternet/telefono.do", post);
-		if (cod.compareTo("") != 0) {
+		String res = http.openHtml("http://smsinternet.movilnet.com.ve/smsinternet/telefono.do", post);
+		if (res.compareTo("") != 0) {
 			// Success is detected only by this confirmation text. The sanitised message is stored
 			// as sent; newMsg binds it as a parameter.
-			if (cod.indexOf("Tu mensaje fue enviado con &eacute;xito.") >= 0) {
+			if (res.indexOf("Tu mensaje fue enviado con &eacute;xito.") >= 0) {
 				bd.newMsg(bd.newConver(numero), s);
 				ret = true;
 			}

@@ -67,7 +67,7 @@ public class LlamadasTest extends PruebaApp {
 	@Test
 	public void llamameMarcaElNumeroValido() {
 		CallActividad c = abrir();
-		esperar(() -> MovilnetDroidActivity.bm != null);
+		esperar(() -> MovilnetDroidActivity.contactsAdapter != null);
 		pedir(c, 4, "Llamame", "0412 1234567");
 		assertEquals("Numero telefónico no valido.", toast());
 		assertNull(shadowOf(c).getNextStartedActivity());
@@ -80,10 +80,10 @@ public class LlamadasTest extends PruebaApp {
 		c = abrir();
 		shadowOf(c.lstCall).performItemClick(4);
 		AutoCompleteTextView t = (AutoCompleteTextView) dialogo().findViewById(R.id.editText1);
-		assertEquals(MovilnetDroidActivity.bm, t.getAdapter());
+		assertEquals(MovilnetDroidActivity.contactsAdapter, t.getAdapter());
 		// The suggestion chosen puts its number, here stored as +58, in the field.
 		t.setText("carl");
-		esperar(() -> MovilnetDroidActivity.bm.getCount() == 1);
+		esperar(() -> MovilnetDroidActivity.contactsAdapter.getCount() == 1);
 		elegirPrimera(t);
 		assertEquals("+58 416 5551234", t.getText().toString());
 		tocar(dialogo(), R.id.dbutton1);

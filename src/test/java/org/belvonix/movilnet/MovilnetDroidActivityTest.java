@@ -29,23 +29,23 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		return Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();
 	}
 
-	// Job 1: three entries, the ad view, the contacts loaded into bm.
+	// Job 1: three entries, the ad view, the contacts loaded into contactsAdapter.
 	@Test
 	public void abreConTresEntradasYCargaLosContactos() {
-		MovilnetDroidActivity.bm = null;
+		MovilnetDroidActivity.contactsAdapter = null;
 		MovilnetDroidActivity a = abrir();
 		assertEquals("Consultar saldo", ((TextView) a.balanceLayout.getChildAt(0)).getText());
-		assertEquals("SMS gratis", ((TextView) a.sms.getChildAt(0)).getText());
+		assertEquals("SMS gratis", ((TextView) a.smsLayout.getChildAt(0)).getText());
 		assertEquals("Llamadas y códigos", ((TextView) a.callLayout.getChildAt(0)).getText());
-		esperar(() -> MovilnetDroidActivity.bm != null);
+		esperar(() -> MovilnetDroidActivity.contactsAdapter != null);
 		// Operator numbers only, one entry each, in name order, the primary number first.
-		assertEquals(5, MovilnetDroidActivity.bm.getCount());
-		assertEquals("Ana Pérez", MovilnetDroidActivity.bm.getItem(0).getNombre());
-		assertEquals("0416-1234567", MovilnetDroidActivity.bm.getItem(0).getNumero());
-		assertEquals("Móvil", MovilnetDroidActivity.bm.getItem(0).getTipo());
-		assertEquals("0426 7654321", MovilnetDroidActivity.bm.getItem(1).getNumero());
-		assertEquals("+58 416 5551234", MovilnetDroidActivity.bm.getItem(2).getNumero());
-		assertEquals("José Martínez", MovilnetDroidActivity.bm.getItem(3).getNombre());
+		assertEquals(5, MovilnetDroidActivity.contactsAdapter.getCount());
+		assertEquals("Ana Pérez", MovilnetDroidActivity.contactsAdapter.getItem(0).getNombre());
+		assertEquals("0416-1234567", MovilnetDroidActivity.contactsAdapter.getItem(0).getNumero());
+		assertEquals("Móvil", MovilnetDroidActivity.contactsAdapter.getItem(0).getTipo());
+		assertEquals("0426 7654321", MovilnetDroidActivity.contactsAdapter.getItem(1).getNumero());
+		assertEquals("+58 416 5551234", MovilnetDroidActivity.contactsAdapter.getItem(2).getNumero());
+		assertEquals("José Martínez", MovilnetDroidActivity.contactsAdapter.getItem(3).getNombre());
 	}
 
 	// Job 16: the ad view of each screen takes its loadAd call.
@@ -147,7 +147,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("movilnet"));
 
-		tocar(a.sms);
+		tocar(a.smsLayout);
 		siguiente(a, MovinetSmsMain.class);
 		tocar(a.callLayout);
 		siguiente(a, CallActividad.class);

@@ -33,7 +33,7 @@ public class SmsTest extends PruebaApp {
 
 	private MovinetSmsMain abrirLista() {
 		MovilnetDroidActivity m = Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();
-		tocar(m.sms);
+		tocar(m.smsLayout);
 		return siguiente(m, MovinetSmsMain.class);
 	}
 
@@ -238,7 +238,7 @@ public class SmsTest extends PruebaApp {
 				new Object[] {"-1 day", "antiguo"});
 		db.close();
 
-		tocar(m.sms);
+		tocar(m.smsLayout);
 		MovinetSmsMain lista = siguiente(m, MovinetSmsMain.class);
 		assertEquals(2, lista.lstMain.getAdapter().getCount());
 		View f = fila(lista.lstMain, 0);
