@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Calls (jobs 14 and 15) and postpaid queries (job 13). */
+/** Calls and postpaid queries. */
 public class LlamadasTest extends PruebaApp {
 
 	private MovilnetDroidActivity principal;
@@ -42,7 +42,7 @@ public class LlamadasTest extends PruebaApp {
 		return d;
 	}
 
-	// Job 14: a tap dials the code and closes; the check box picks the second code and is saved.
+	// A tap dials the code and closes; the check box picks the second code and is saved.
 	@Test
 	public void marcaElCodigoYElSegundoConLaCasilla() {
 		CallActividad c = abrir();
@@ -63,7 +63,7 @@ public class LlamadasTest extends PruebaApp {
 		assertEquals("tel:*611", marcado(c));
 	}
 
-	// Job 15: "LLamame" with a typed number, with a chosen suggestion, and with an invalid number.
+	// "LLamame" with a typed number, with a chosen suggestion, and with an invalid number.
 	@Test
 	public void llamameMarcaElNumeroValido() {
 		CallActividad c = abrir();
@@ -90,7 +90,7 @@ public class LlamadasTest extends PruebaApp {
 		assertEquals("tel:*57704165551234", marcado(c));
 	}
 
-	// Job 15: both recharges dial the code typed after theirs; an empty code is refused.
+	// Both recharges dial the code typed after theirs; an empty code is refused.
 	@Test
 	public void recargasMarcanElCodigoEscrito() {
 		CallActividad c = abrir();
@@ -107,7 +107,7 @@ public class LlamadasTest extends PruebaApp {
 		shadowOf(abrir()).clickMenuItem(1);
 	}
 
-	// Job 13: a keyword goes by SMS to 611, with a toast, and the screen closes.
+	// A keyword goes by SMS to 611, with a toast, and the screen closes.
 	@Test
 	public void postpagoEnviaLaPalabraPorSms() {
 		MovilnetDroidActivity m = Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();

@@ -29,7 +29,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		return Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();
 	}
 
-	// Job 1: three entries, the ad view, the contacts loaded into contactsAdapter.
+	// Three entries, the ad view, the contacts loaded into contactsAdapter.
 	@Test
 	public void abreConTresEntradasYCargaLosContactos() {
 		MovilnetDroidActivity.contactsAdapter = null;
@@ -48,7 +48,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertEquals("José Martínez", MovilnetDroidActivity.contactsAdapter.getItem(3).getNombre());
 	}
 
-	// Job 16: the ad view of each screen takes its loadAd call.
+	// The ad view of each screen takes its loadAd call.
 	@Test
 	public void cadaPantallaCargaSuAnuncio() {
 		for (Class<? extends Activity> c : Arrays.asList(MovilnetDroidActivity.class, MovinetSmsMain.class,
@@ -56,7 +56,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 			assertNotNull(c.getName(), ((AdView) Robolectric.buildActivity(c).setup().get().findViewById(R.id.adView)).getUltimo());
 	}
 
-	// Job 2: the launch that reads 6 asks for a rating; the first button opens the market.
+	// The launch that reads 6 asks for a rating; the first button opens the market.
 	@Test
 	public void laSextaAperturaPideCalificar() {
 		ActivityController<MovilnetDroidActivity> c = Robolectric.buildActivity(MovilnetDroidActivity.class);
@@ -88,7 +88,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertFalse(dialogo().isShowing());
 	}
 
-	// Jobs 3 and 4: with no line type a balance tap asks for it; then prepaid and postpaid route.
+	// With no line type a balance tap asks for it; then prepaid and postpaid route.
 	@Test
 	public void elTipoDeLineaEligeLaPantallaDeSaldo() {
 		MovilnetDroidActivity a = abrir();
@@ -118,7 +118,7 @@ public class MovilnetDroidActivityTest extends PruebaApp {
 		assertEquals(SaldoActividad.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 5 and the other two entries.
+	// The options menu and the other two entries.
 	@Test
 	public void menusYEntradas() {
 		MovilnetDroidActivity a = abrir();

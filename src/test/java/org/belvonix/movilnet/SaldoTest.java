@@ -59,7 +59,7 @@ public class SaldoTest extends PruebaApp {
 		esperar(() -> aviso.equals(toast()) && s.capcha != captchaAnterior && s.consultButton.isEnabled());
 	}
 
-	// Job 11: the data dialog checks and saves; "Borrar" clears all; "Cambiar datos" reopens it.
+	// The data dialog checks and saves; "Borrar" clears all; "Cambiar datos" reopens it.
 	@Test
 	public void elDialogoDeDatosValidaGuardaYBorra() {
 		SaldoActividad s = abrir();
@@ -89,7 +89,7 @@ public class SaldoTest extends PruebaApp {
 		assertTrue(s.isFinishing());
 	}
 
-	// Job 12: the portal's balance page, shown with its date, and again from the cache on reopening.
+	// The portal's balance page, shown with its date, and again from the cache on reopening.
 	@Test
 	public void consultaElSaldoYLoGuarda() throws Exception {
 		SaldoActividad s = abrir();

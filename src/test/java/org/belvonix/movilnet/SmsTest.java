@@ -83,7 +83,7 @@ public class SmsTest extends PruebaApp {
 		tocar(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
-	// Job 9: the message goes through the site with the captcha's code, is stored and reloads the list.
+	// The message goes through the site with the captcha's code, is stored and reloads the list.
 	@Test
 	public void enviaElMensajeYLoGuardaEnSuConversacion() throws Exception {
 		MovinetSmsMain lista = abrirLista();
@@ -103,7 +103,7 @@ public class SmsTest extends PruebaApp {
 		assertEquals("Hola, it's ok: nandu", texto(f, R.id.Lblmsj));
 	}
 
-	// Job 9's error paths: each is refused before anything is sent; a wrong code brings a new captcha.
+	// The send's error paths: each is refused before anything is sent; a wrong code brings a new captcha.
 	@Test
 	public void rechazaNumeroTextoYCodigoNoValidos() throws Exception {
 		MovilnetSmsActivity a = nuevo(abrirLista());
@@ -143,7 +143,7 @@ public class SmsTest extends PruebaApp {
 		assertNull(a.capcha);
 	}
 
-	// Job 7: suggestions by name and number, the header, clearing it, and the contact picker; a
+	// Suggestions by name and number, the header, clearing it, and the contact picker; a
 	// contact stored as +58 is sent to its operator prefix.
 	@Test
 	public void eligeElContactoPorSugerenciaOEnLaLista() throws Exception {
@@ -186,7 +186,7 @@ public class SmsTest extends PruebaApp {
 		assertTrue(log().contains("SMS 0416-5551234: x"));
 	}
 
-	// Job 8: the counter, and the signature that takes its room and cuts the text.
+	// The counter, and the signature that takes its room and cuts the text.
 	@Test
 	public void laFirmaAcortaElLimite() {
 		MovilnetSmsActivity a = nuevo(abrirLista());
@@ -224,7 +224,7 @@ public class SmsTest extends PruebaApp {
 		assertEquals(0, otro.messageText.length());
 	}
 
-	// Job 6: conversations newest first with name, count, last text, short date and photo.
+	// Conversations newest first with name, count, last text, short date and photo.
 	@Test
 	public void listaLasConversacionesYLasBorra() {
 		MovilnetDroidActivity m = Robolectric.buildActivity(MovilnetDroidActivity.class).setup().get();
@@ -265,7 +265,7 @@ public class SmsTest extends PruebaApp {
 		assertTrue(lista.isFinishing());
 	}
 
-	// Job 10: the conversation with long dates; copy a text, delete a message.
+	// The conversation with long dates; copy a text, delete a message.
 	@Test
 	public void laConversacionCopiaYBorraMensajes() {
 		SQLBD bd = new SQLBD(RuntimeEnvironment.getApplication());
