@@ -59,13 +59,15 @@ public class SQLBD {
 		SQLiteDatabase db = open();
 		if(db != null) {
 			Cursor c = db.rawQuery("SELECT id_msj FROM mensaje WHERE id_conver = '"+idc+"'",null);
-			int n=0;
+			// The helper hands out one shared handle, which getListMain is still reading, so
+			// only the cursor is closed when there are messages.
 			if(c.moveToFirst()){
-				n=c.getCount();
+				int n=c.getCount();
+				c.close();
+				return n;
 			}
 			c.close();
 		db.close();
-		return n;
 		}
 		return 0;
 	}
@@ -149,8 +151,7 @@ public class SQLBD {
 					String num = c.getString(1);
 					String lbody = c.getString(2);
 					String lfecha = Utilidades.fotmatfechaC(c.getString(3));
-					// A contact lookup and a message count run for every row, and numMsj opens its
-					// own handle each time.
+					// A contact lookup and a message count run for every row.
 					String nom = ContactsManejador.getContactName(cr, num);
 					Bitmap foto = ContactsManejador.loadContactPhoto(cr, num);
 					

@@ -265,6 +265,16 @@ public class SmsTest extends PruebaApp {
 		assertTrue(lista.isFinishing());
 	}
 
+	// A list past the cursor's first window loads whole: each message count leaves open the
+	// shared handle that the list is still reading.
+	@Test
+	public void unaListaLargaCargaEntera() {
+		SQLBD bd = new SQLBD(RuntimeEnvironment.getApplication());
+		String largo = new String(new char[20000]).replace('\0', 'x');
+		for (int i = 0; i < 300; i++) bd.newMsg(bd.newConver("0416" + (1000000 + i)), largo);
+		assertEquals(300, bd.getListMain(RuntimeEnvironment.getApplication().getContentResolver()).length);
+	}
+
 	// The conversation with long dates; copy a text, delete a message.
 	@Test
 	public void laConversacionCopiaYBorraMensajes() {
